@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+
 /**
  * Shows the start page in a WebView that carries the MicroBlue bridge.
  */
@@ -15,6 +18,15 @@ public class MicroBlueActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		MicroBlueInterface bridge = new MicroBlueInterface(BluetoothAdapter.getDefaultAdapter());
+		
+		// the user's templates are the files of the app's external files folder
+		for(File file : getExternalFilesDir(null).listFiles()) {
+			try {
+				bridge.addTemplate(new Template("file://" + file.getAbsolutePath()));
+			} catch(FileNotFoundException e) {
+				// skip a file that can't be read
+			}
+		}
 		
 		WebView webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);

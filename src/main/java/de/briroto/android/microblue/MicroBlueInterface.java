@@ -124,6 +124,10 @@ public class MicroBlueInterface {
 		return ((this.connection != null) && this.connection.connected());
 	}
 	
+	public void addTemplate(Template template) {
+		this.templates.add(template);
+	}
+	
 	/**
 	 * id must be 0 to getTemplateCount()-1.
 	 */

@@ -14,9 +14,12 @@ import android.os.ParcelUuid;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +116,25 @@ public class MicroBlueActivityTest {
 		} catch(IOException e) {
 			assertEquals("refused", e.getMessage());
 		}
+	}
+	
+	@Test
+	public void listsTemplatesFromFilesFolder() throws Exception {
+		File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		HashMap<String, String> expected = new HashMap<String, String>();
+		for(String html : new String[] {"<title>Robot</title>", "<p>no title</p>"}) {
+			File file = new File(folder, html.length() + ".html");
+			try(FileWriter writer = new FileWriter(file)) {
+				writer.write(html);
+			}
+			expected.put("file://" + file.getAbsolutePath(), html.startsWith("<title>") ? "Robot" : null);
+		}
+		MicroBlueInterface bridge = bridge();
+		
+		HashMap<String, String> listed = new HashMap<String, String>();
+		for(int id = 0; id < bridge.getTemplateCount(); id++) {
+			listed.put(bridge.getTemplateUri(id), bridge.getTemplateName(id));
+		}
+		assertEquals(expected, listed);
 	}
 }
