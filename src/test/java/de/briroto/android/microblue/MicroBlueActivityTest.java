@@ -51,7 +51,7 @@ public class MicroBlueActivityTest {
 	}
 	
 	private BluetoothSocket socket() throws IOException {
-		return (this.adapter.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(BluetoothConnection.SERIAL_UUID));
+		return this.adapter.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(BluetoothConnection.SERIAL_UUID);
 	}
 	
 	@Test
