@@ -28,7 +28,12 @@ public class BluetoothConnection {
 	public BluetoothConnection(BluetoothDevice device) throws Exception {
 		// connect to device
 		this.socket = device.createRfcommSocketToServiceRecord(SERIAL_UUID);
-		this.socket.connect();
+		try {
+			this.socket.connect();
+		} catch(IOException e) {
+			this.socket.close();
+			throw e;
+		}
 		
 		inputStream = socket.getInputStream();
 		outputStream = socket.getOutputStream();

@@ -56,7 +56,10 @@ public class MicroBlueInterface {
 	public boolean isComDevice(int id) {
 		BluetoothDevice device = getDevice(id);
 		
-		// check if device have a com-port
+		// check if device have a com-port; no UUIDs cached gives null
+		if(device.getUuids() == null) {
+			return false;
+		}
 		for(ParcelUuid parcel : device.getUuids()) {
 			if(parcel.getUuid().equals(BluetoothConnection.SERIAL_UUID)) {
 				return true;
@@ -80,6 +83,7 @@ public class MicroBlueInterface {
 	@JavascriptInterface
 	public boolean connect(final String address) throws Exception {
 		BluetoothDevice device = adapter.getRemoteDevice(address);
+		disconnect();
 
 		this.connection = new BluetoothConnection(device);
 		

@@ -65,14 +65,17 @@ public class MicroBlueActivityTest {
 	public void listsPairedDevices() {
 		shadowOf(this.adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(
 				device("00:11:22:33:44:55", "Robot", BluetoothConnection.SERIAL_UUID),
-				device("66:77:88:99:AA:BB", "Headset", UUID.fromString("0000110B-0000-1000-8000-00805F9B34FB")))));
+				device("66:77:88:99:AA:BB", "Headset", UUID.fromString("0000110B-0000-1000-8000-00805F9B34FB")),
+				this.adapter.getRemoteDevice("CC:DD:EE:FF:00:11"))));
 		MicroBlueInterface bridge = bridge();
 		
-		assertEquals(2, bridge.getDeviceCount());
+		assertEquals(3, bridge.getDeviceCount());
 		assertEquals("Robot", bridge.getDeviceName(0));
 		assertEquals("66:77:88:99:AA:BB", bridge.getDeviceAddress(1));
 		assertTrue(bridge.isComDevice(0));
 		assertFalse(bridge.isComDevice(1));
+		// no service UUIDs cached
+		assertFalse(bridge.isComDevice(2));
 	}
 	
 	@Test
